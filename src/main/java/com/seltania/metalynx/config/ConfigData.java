@@ -1,6 +1,13 @@
 package com.seltania.metalynx.config;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Html;
+
+import com.seltania.metalynx.R;
 
 /**
  * Holds every persisted config part; each is loaded from its own file once, when the instance is
@@ -222,12 +229,47 @@ public class ConfigData {
 	}
 	
 	private void showNotificationDialog(Context context) {
+		String message = notifData.getNotifMessage();
+		showDialog(new AlertDialog.Builder(context)
+				.setMessage("html".equals(notifData.getNotifFormat()) ? Html.fromHtml(message) : message)
+				.setNeutralButton(android.R.string.ok, null));
 	}
 
 	private void showOptionalUpdateDialog(Context context) {
+		updateData.setLastOptionalUpdateDisplay(System.currentTimeMillis());
+		saveUpdateData(context);
+		showDialog(new AlertDialog.Builder(context)
+				.setMessage(R.string.update_optional_message)
+				.setPositiveButton(R.string.update_now, openUpdateUrl(context))
+				.setNegativeButton(R.string.update_later, null));
 	}
 
 	private void showMandatoryUpdateDialog(Context context) {
+		showDialog(new AlertDialog.Builder(context)
+				.setMessage(R.string.update_mandatory_message)
+				.setCancelable(false)
+				.setPositiveButton(R.string.update_now, openUpdateUrl(context)));
+	}
+
+	private DialogInterface.OnClickListener openUpdateUrl(final Context context) {
+		return new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateData.getUpdateURL())));
+			}
+		};
+	}
+
+	/**
+	 * Every dialog clears dialogDisplayed when it goes away.
+	 */
+	private void showDialog(AlertDialog.Builder builder) {
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				setDialogDisplayed(false);
+			}
+		}).show();
 	}
 
 }

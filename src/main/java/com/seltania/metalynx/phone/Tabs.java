@@ -9,6 +9,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.seltania.metalynx.R;
+import com.seltania.metalynx.config.ConfigData;
 import com.seltania.metalynx.utils.Utils;
 
 /**
@@ -31,6 +32,14 @@ public class Tabs extends TabActivity
             restartInTimeZoneSettings = extras.getBoolean("restart_in_settings", false);
         }
         prepareAllTabs(restartInTimeZoneSettings);
+        ConfigData.getInstance(this).getConfigFetcher().updateConfigDataIfNecesary(this);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        ConfigData.getInstance(this).checkUpdateOrNotification(this);
     }
 
     private void prepareAllTabs(boolean restartInSettingsTab)

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.seltania.metalynx.R;
+import com.seltania.metalynx.config.ConfigData;
 import com.seltania.metalynx.data.LivePricesDataManager;
 import com.seltania.metalynx.data.LondonFixPrice;
 import com.seltania.metalynx.data.SpotPrice;
@@ -209,7 +210,7 @@ public class LargeTabs extends TabActivity implements PricePopulator, ChartPopul
 		}
 		
 		prepareAllTabs();
-
+		ConfigData.getInstance(this).getConfigFetcher().updateConfigDataIfNecesary(this);
 	}
 
 	@Override
@@ -242,6 +243,7 @@ public class LargeTabs extends TabActivity implements PricePopulator, ChartPopul
 			prepareBanner(R.id.banner_1);
 		}
 		super.onResume();
+		ConfigData.getInstance(this).checkUpdateOrNotification(this);
 	}
 
 	private void setListeners() {
@@ -637,7 +639,8 @@ public class LargeTabs extends TabActivity implements PricePopulator, ChartPopul
 			// are joined into the pattern itself, so they must not contain '%'. The result looks
 			// like "/live/<name>/438_235/<code>_<period>_<currency>_<unit>.gif".
 			String urlFormat = "/live/%s/438_235/%s_%s_" + metalCurrency + "_" + unit + ".gif";
-			task.execute(String.format("http://charts.example/kcast" + urlFormat, metalName, metalCode, period));
+			String chartsUrl = ConfigData.getInstance(this).getMiscConfigData(this).getChartsUrl();
+			task.execute(String.format(chartsUrl + urlFormat, metalName, metalCode, period));
 		}
 	}
 
