@@ -1,0 +1,91 @@
+package com.seltania.metalynx;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.seltania.metalynx.phone.ChartActivity;
+import com.seltania.metalynx.phone.Tabs;
+import com.seltania.metalynx.tab.LargeTabs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app with Robolectric as its host, for the screen given by -Dscreen (phone,
+ * tablet-port, tablet-land): the launcher activity and its tabs, each screen written as a PNG into
+ * target/screens/ and its texts printed. The normal test run leaves it out; ./start runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void run() throws Exception {
+		String screen = System.getProperty("screen", "phone");
+		boolean phone = screen.equals("phone");
+		RuntimeEnvironment.setQualifiers(phone ? "w360dp-h640dp-normal-port"
+				: screen.equals("tablet-land") ? "w1024dp-h768dp-large-land" : "w768dp-h1024dp-large-port");
+		TabHostDriver app = TabHostDriver.launch(phone ? Tabs.class : LargeTabs.class, null);
+		for (int i = 0; i < app.tabs.size(); i++) {
+			Activity tab = app.show(i);
+			settle(4000);
+			write(app.host, screen + "-" + i + "-" + tab.getClass().getSimpleName());
+		}
+		if (phone) {
+			app.show(1).findViewById(R.id.open_chart).performClick();
+			Intent chart = Shadows.shadowOf(app.host).getNextStartedActivity();
+			Activity popup = Robolectric.buildActivity(ChartActivity.class, chart).setup().visible().get();
+			settle(3000);
+			write(popup, screen + "-chart");
+		}
+	}
+
+	private static void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			TabHostDriver.idle();
+			Thread.sleep(50);
+		}
+	}
+
+	private static void write(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		StringBuilder texts = new StringBuilder();
+		collectTexts(root, texts);
+		System.out.println("== " + file + "\n" + texts);
+	}
+
+	private static void collectTexts(View view, StringBuilder texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.append(((TextView) view).getText().toString().replace('\n', ' ')).append(" | ");
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
