@@ -1,6 +1,7 @@
 package com.seltania.metalynx;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +28,8 @@ import java.io.FileOutputStream;
 /**
  * Starts the app with Robolectric as its host, for the screen given by -Dscreen (phone,
  * tablet-port, tablet-land): the launcher activity and its tabs, each screen written as a PNG into
- * target/screens/ and its texts printed. The normal test run leaves it out; ./start runs it.
+ * target/screens/ and its texts printed, then the chart popup (phone) and the dialog that the next
+ * start shows, if any. The normal test run leaves it out; ./start runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,14 +45,21 @@ public class Start {
 		for (int i = 0; i < app.tabs.size(); i++) {
 			Activity tab = app.show(i);
 			settle(4000);
-			write(app.host, screen + "-" + i + "-" + tab.getClass().getSimpleName());
+			write(app.host.getWindow().getDecorView(), screen + "-" + i + "-" + tab.getClass().getSimpleName());
 		}
 		if (phone) {
 			app.show(1).findViewById(R.id.open_chart).performClick();
 			Intent chart = Shadows.shadowOf(app.host).getNextStartedActivity();
 			Activity popup = Robolectric.buildActivity(ChartActivity.class, chart).setup().visible().get();
 			settle(3000);
-			write(popup, screen + "-chart");
+			write(popup.getWindow().getDecorView(), screen + "-chart");
+		}
+		// The next start, once the config has arrived: its update or notification dialog, if any.
+		TabHostDriver.launch(phone ? Tabs.class : LargeTabs.class, null);
+		settle(1000);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			write(dialog.getWindow().getDecorView(), screen + "-dialog");
 		}
 	}
 
@@ -61,8 +71,7 @@ public class Start {
 		}
 	}
 
-	private static void write(Activity activity, String name) throws Exception {
-		View root = activity.getWindow().getDecorView();
+	private static void write(View root, String name) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File file = new File("target/screens/" + name + ".png");
