@@ -1,5 +1,9 @@
 package com.seltania.metalynx;
 
+import android.app.Activity;
+import android.widget.Spinner;
+import android.widget.TextView;
+
 import com.seltania.metalynx.config.ConfigData;
 import com.seltania.metalynx.data.LivePricesDataManager;
 import com.seltania.metalynx.tab.LargeTabs;
@@ -33,6 +37,24 @@ public abstract class AppTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	protected static void pick(Activity activity, int spinnerId, int position) {
+		((Spinner) activity.findViewById(spinnerId)).setSelection(position);
+		TabHostDriver.idle();
+	}
+
+	protected static void type(Activity activity, int fieldId, String text) {
+		((TextView) activity.findViewById(fieldId)).setText(text);
+	}
+
+	protected static String text(Activity activity, int viewId) {
+		return ((TextView) activity.findViewById(viewId)).getText().toString();
+	}
+
+	protected static void click(Activity activity, int viewId) {
+		activity.findViewById(viewId).performClick();
+		TabHostDriver.idle();
 	}
 
 	@Before

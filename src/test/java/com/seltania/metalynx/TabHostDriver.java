@@ -74,6 +74,8 @@ public class TabHostDriver {
 		content.addView(decor, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		decor.requestFocus();
+		// Robolectric's getCurrentFocus answers only what its shadow is told.
+		Shadows.shadowOf(tab).setCurrentFocus(decor.findFocus());
 		idle();
 		return tab;
 	}
