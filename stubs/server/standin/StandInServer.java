@@ -205,7 +205,7 @@ public class StandInServer {
 		return String.format(Locale.ROOT, "%.2f", value);
 	}
 
-	String spotLine(String symbol, String currency, String unit) {
+	public String spotLine(String symbol, String currency, String unit) {
 		int metal = metalIndex(symbol);
 		Double factor = factor(currency, unit);
 		if (metal < 0 || factor == null) {
@@ -222,7 +222,7 @@ public class StandInServer {
 				money(Math.min(bid, previous) * factor), money(Math.max(bid, previous) * factor));
 	}
 
-	String londonFixLine(String symbol, String date, String currency) {
+	public String londonFixLine(String symbol, String date, String currency) {
 		int metal = metalIndex(symbol);
 		if (metal < 0 || !List.of(LONDON_CURRENCIES).contains(currency) || date == null) {
 			return null;
