@@ -1,6 +1,8 @@
 package com.seltania.metalynx;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -55,6 +57,28 @@ public abstract class AppTest {
 	protected static void click(Activity activity, int viewId) {
 		activity.findViewById(viewId).performClick();
 		TabHostDriver.idle();
+	}
+
+	/**
+	 * Taps the shown view whose text is the string, as a user taps a labelled button.
+	 */
+	protected static void tap(Activity activity, int stringId) {
+		View view = labelled(activity.getWindow().getDecorView(), activity.getString(stringId));
+		view.performClick();
+		TabHostDriver.idle();
+	}
+
+	private static View labelled(View view, String label) {
+		if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = labelled(((ViewGroup) view).getChildAt(i), label);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Before
