@@ -215,11 +215,17 @@ public class StandInServer {
 		double bid = price(metal, now);
 		double previous = price(metal, now - DAY_MS);
 		double change = bid - previous;
+		double low = bid, high = bid;
+		for (int i = 0; i < 96; i++) {
+			double past = price(metal, now - DAY_MS * i / 96);
+			low = Math.min(low, past);
+			high = Math.max(high, past);
+		}
 		String date = ZonedDateTime.now(NEW_YORK).format(DateTimeFormatter.ofPattern("yyyy-MM-dd H:mm:ss"));
 		return String.join(",", symbol, currency, unit, date, money(bid * factor), money((bid + spreads[metal] / 2) * factor),
 				money((bid + spreads[metal]) * factor), money(change * factor),
 				String.format(Locale.ROOT, "%.2f", change / previous * 100),
-				money(Math.min(bid, previous) * factor), money(Math.max(bid, previous) * factor));
+				money(low * factor), money(high * factor));
 	}
 
 	public String londonFixLine(String symbol, String date, String currency) {

@@ -28,8 +28,8 @@ import java.io.FileOutputStream;
 /**
  * Starts the app with Robolectric as its host, for the screen given by -Dscreen (phone,
  * tablet-port, tablet-land): the launcher activity and its tabs, each screen written as a PNG into
- * target/screens/ and its texts printed, then the chart popup (phone) and the dialog that the next
- * start shows, if any. The normal test run leaves it out; ./start runs it.
+ * target/screens/ and its texts printed, then the chart popup of a price panel and the dialog
+ * that the next start shows, if any. The normal test run leaves it out; ./start runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,8 +47,9 @@ public class Start {
 			settle(4000);
 			write(app.host.getWindow().getDecorView(), screen + "-" + i + "-" + tab.getClass().getSimpleName());
 		}
-		if (phone) {
-			app.show(1).findViewById(R.id.open_chart).performClick();
+		View openChart = app.show(phone ? 1 : 0).findViewById(R.id.open_chart);
+		if (openChart != null) {
+			openChart.performClick();
 			Intent chart = Shadows.shadowOf(app.host).getNextStartedActivity();
 			Activity popup = Robolectric.buildActivity(ChartActivity.class, chart).setup().visible().get();
 			settle(3000);
