@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
@@ -18,9 +19,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Does the host's part that Robolectric's TabHost shadow leaves out: each tab's activity is
- * started from its recorded intent as a child of the tab activity, and the chosen tab's window
- * stands in the tab content, as a TabHost puts it there.
+ * Does the host's part that Robolectric's TabHost shadow leaves out: each tab's indicator moves
+ * from the TabHost, where the shadow puts it, into the tab widget, each tab's activity is started from its recorded intent as a child of the tab
+ * activity, and the chosen tab's window stands in the tab content, as a TabHost puts it there.
  */
 public class TabHostDriver {
 
@@ -37,6 +38,9 @@ public class TabHostDriver {
 		List<TabHost.TabSpec> specs = ReflectionHelpers.getField(Shadows.shadowOf(driver.host.getTabHost()), "tabSpecs");
 		List<ActivityController<? extends Activity>> children = new ArrayList<>();
 		for (TabHost.TabSpec spec : specs) {
+			View indicator = Shadows.shadowOf(spec).getIndicatorAsView();
+			((ViewGroup) indicator.getParent()).removeView(indicator);
+			driver.host.getTabWidget().addView(indicator, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 			Intent content = Shadows.shadowOf(spec).getContentAsIntent();
 			ActivityController<? extends Activity> child = Robolectric.buildActivity(activityClass(content), content);
 			Shadows.shadowOf(child.get()).setParent(driver.host);
