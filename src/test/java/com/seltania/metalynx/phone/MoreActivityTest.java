@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.seltania.metalynx.AppTest;
 import com.seltania.metalynx.R;
@@ -45,14 +46,9 @@ public class MoreActivityTest extends AppTest {
 
 		TabHostDriver french = TabHostDriver.launch(Tabs.class, restart);
 		assertEquals(3, french.host.getTabHost().getCurrentTab());
-		assertEquals("Langue", ((android.widget.TextView) labelOf(french.tabs.get(3))).getText().toString());
+		View moreIndicator = french.host.getTabWidget().getChildTabViewAt(3);
+		assertEquals("Plus", ((TextView) moreIndicator.findViewById(R.id.edit_tab_title_tv)).getText().toString());
 		assertEquals("Calculer", text(french.tabs.get(0), R.id.calculate_button));
-	}
-
-	private static View labelOf(Activity more) {
-		View group = more.findViewById(R.id.language_radio_group);
-		android.view.ViewGroup parent = (android.view.ViewGroup) group.getParent();
-		return parent.getChildAt(parent.indexOfChild(group) - 1);
 	}
 
 	@Test
@@ -66,6 +62,6 @@ public class MoreActivityTest extends AppTest {
 	}
 
 	private static String text(View panel, int id) {
-		return ((android.widget.TextView) panel.findViewById(id)).getText().toString();
+		return ((TextView) panel.findViewById(id)).getText().toString();
 	}
 }

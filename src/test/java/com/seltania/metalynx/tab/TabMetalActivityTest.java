@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.seltania.metalynx.AppTest;
 import com.seltania.metalynx.R;
@@ -94,7 +95,7 @@ public class TabMetalActivityTest extends AppTest {
 
 		click(calculator, R.id.calculate_width_radio);
 		click(calculator, R.id.shape_square_tube_radio);
-		assertTrue(((android.widget.RadioButton) calculator.findViewById(R.id.calculate_weight_radio)).isChecked());
+		assertTrue(((RadioButton) calculator.findViewById(R.id.calculate_weight_radio)).isChecked());
 		assertEquals(View.GONE, calculator.findViewById(R.id.calculate_width_radio).getVisibility());
 		type(calculator, R.id.first_param_input, "4");
 		type(calculator, R.id.second_param_input, "6");
