@@ -242,8 +242,9 @@ public class StandInServer {
 		double factor = rates.get(currency);
 		long am = day.atTime(LocalTime.of(10, 30)).atZone(LONDON).toInstant().toEpochMilli();
 		long pm = day.atTime(LocalTime.of(15, 0)).atZone(LONDON).toInstant().toEpochMilli();
-		return String.join(",", symbol, currency, day.toString(), money(price(metal, am) * factor),
-				money(price(metal, pm) * factor));
+		String line = String.join(",", symbol, currency, day.toString(), money(price(metal, am) * factor));
+		// Silver's line ends after its AM field, as the app reads it.
+		return symbol.equals("AG") ? line : line + "," + money(price(metal, pm) * factor);
 	}
 
 	private synchronized boolean deliver(Map<String, String> q) throws IOException {

@@ -730,7 +730,7 @@ public class MetalActivity extends CommonCalculatorActivity {
 		case 0:
 			// sheet thickness and width
 			firstParamLabel.setText(R.string.thickness);
-			secondParamLabel.setText(R.string.width);
+			secondParamLabel.setText(previousCalculateWhatIndex == 2 ? R.string.length : R.string.width);
 			if (!lenghtMmInchAdapter.equals(secondParamDrop.getAdapter())) {
 				secondParamDrop.setAdapter(lenghtMmInchAdapter);
 			}
@@ -788,7 +788,7 @@ public class MetalActivity extends CommonCalculatorActivity {
 		case 5:
 			// sheet thickness and width
 			firstParamLabel.setText(R.string.thickness);
-			secondParamLabel.setText(R.string.width);
+			secondParamLabel.setText(previousCalculateWhatIndex == 2 ? R.string.length : R.string.width);
 			secondParamDrop.setAdapter(lenghtMmInchAdapter);
 			secondParamLayout.setVisibility(View.VISIBLE);
 			if (!(sheetCalculateAdapter.equals(calculateWhatDrop.getAdapter()))) {

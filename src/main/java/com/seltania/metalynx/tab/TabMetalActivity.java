@@ -472,7 +472,7 @@ public class TabMetalActivity extends TabCommonCalculatorActivity {
 			// Rectangular sheet
 			case 0:
 				firstParamLabel.setText(R.string.thickness);
-				secondParamLabel.setText(R.string.width);
+				secondParamLabel.setText(previousCalculateWhatIndex == 2 ? R.string.length : R.string.width);
 				// Sheet and rectangular wire take the second value in mm or inch (161). Tubes take
 				// it in mm or gauge (162).
 				if (getSecondParamUnitType() != 161) {
@@ -513,7 +513,7 @@ public class TabMetalActivity extends TabCommonCalculatorActivity {
 			// Rectangular wire
 			case 5:
 				firstParamLabel.setText(R.string.thickness);
-				secondParamLabel.setText(R.string.width);
+				secondParamLabel.setText(previousCalculateWhatIndex == 2 ? R.string.length : R.string.width);
 				updateSecondParamUnit(161);
 				secondParamLayout.setVisibility(View.VISIBLE);
 				placeHolder.setVisibility(View.GONE);

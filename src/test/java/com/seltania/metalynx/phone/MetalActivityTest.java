@@ -77,5 +77,10 @@ public class MetalActivityTest extends AppTest {
 		pick(metal, R.id.shape_drop, 2);
 		assertEquals("", text(metal, R.id.first_param_input) + text(metal, R.id.second_param_input) + text(metal, R.id.length_weight_input));
 		assertEquals("Outer side length", text(metal, R.id.first_param_label));
+
+		pick(metal, R.id.shape_drop, 0);
+		pick(metal, R.id.what_calculate_drop, 2);
+		pick(metal, R.id.shape_drop, 5);
+		assertEquals("Thickness / Length", text(metal, R.id.first_param_label) + " / " + text(metal, R.id.second_param_label));
 	}
 }

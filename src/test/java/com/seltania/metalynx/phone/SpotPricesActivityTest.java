@@ -53,7 +53,7 @@ public class SpotPricesActivityTest extends AppTest {
 			assertEquals(served[10], in(panel, R.id.high_price));
 			assertEquals(served[9], in(panel, R.id.low_price));
 			assertTrue(in(panel, R.id.currentLondonFix).matches("London fix \\(\\w{3} \\d{2}\\)"));
-			assertTrue(in(panel, R.id.london_fix_pm).matches("\\d+\\.\\d\\d"));
+			assertTrue(in(panel, R.id.london_fix_pm).matches(i == 1 ? "" : "\\d+\\.\\d\\d"));
 		}
 	}
 

@@ -60,6 +60,9 @@ public class TabMetalActivityTest extends AppTest {
 		click(calculator, R.id.radio_silver_sterling);
 		click(calculator, R.id.calculate_width_radio);
 		assertEquals("Length", text(calculator, R.id.second_param_label));
+		click(calculator, R.id.shape_rect_wire_radio);
+		click(calculator, R.id.shape_sheet_radio);
+		assertEquals("Length", text(calculator, R.id.second_param_label));
 		click(calculator, R.id.gram_metal_3rd_radio);
 		click(calculator, R.id.inch_metal_result_radio);
 		type(calculator, R.id.first_param_input, "1");
