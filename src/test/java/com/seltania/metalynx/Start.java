@@ -27,9 +27,9 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app with Robolectric as its host, for the screen given by -Dscreen (phone,
- * tablet-port, tablet-land): the launcher activity and its tabs, each screen written as a PNG into
- * target/screens/ and its texts printed, then the chart popup of a price panel and the dialog
- * that the next start shows, if any. The normal test run leaves it out; ./start runs it.
+ * tablet-port, tablet-land), in French with -Dlanguage=fr: the launcher activity and its tabs,
+ * each screen written as a PNG into target/screens/ and its texts printed, then the chart popup
+ * of a price panel and the dialog that the next start shows, if any. The normal test run leaves it out; ./start runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +41,10 @@ public class Start {
 		boolean phone = screen.equals("phone");
 		RuntimeEnvironment.setQualifiers(phone ? "w360dp-h640dp-normal-port"
 				: screen.equals("tablet-land") ? "w1024dp-h768dp-large-land" : "w768dp-h1024dp-large-port");
+		if ("fr".equals(System.getProperty("language"))) {
+			RuntimeEnvironment.getApplication().getSharedPreferences("metalynx_settings", 0).edit().putInt("language_key", 1).commit();
+			screen += "-fr";
+		}
 		TabHostDriver app = TabHostDriver.launch(phone ? Tabs.class : LargeTabs.class, null);
 		for (int i = 0; i < app.tabs.size(); i++) {
 			Activity tab = app.show(i);

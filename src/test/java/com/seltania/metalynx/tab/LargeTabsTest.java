@@ -2,6 +2,7 @@ package com.seltania.metalynx.tab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -44,6 +45,8 @@ public class LargeTabsTest extends AppTest {
 		assertEquals(1, app.tabs.size());
 		assertEquals(TabMetalActivity.class, app.tabs.get(0).getClass());
 		assertNotNull(app.host.findViewById(R.id.side_column));
+		assertNull(app.host.findViewById(R.id.open_chart));
+		assertNull(app.host.findViewById(R.id.collapse_arrow));
 		assertEquals("GOLD SPOT PRICES", text(app.host, R.id.latest_prices_title));
 		assertTrue(TabHostDriver.waitFor(() -> shows(app.host, "AU", "USD") && chartShown(app.host)));
 	}

@@ -1,6 +1,7 @@
 package com.seltania.metalynx.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -127,6 +128,7 @@ public class TabMetalActivityTest extends AppTest {
 	public void pricePanelFollowsTheMetalRefreshesAndOpensItsChart() {
 		String[] gold = server.spotLine("AU", "USD", "ounce").split(",");
 		assertTrue(TabHostDriver.waitFor(() -> text(calculator, R.id.bid_ask_price).equals(gold[4] + "/" + gold[6])));
+		assertNull(calculator.findViewById(R.id.collapse_arrow));
 		click(calculator, R.id.platinum_radio);
 		assertEquals("PLATINUM SPOT PRICES", text(calculator, R.id.latest_prices_title));
 		pick(calculator, R.id.unit_metal, 2);
