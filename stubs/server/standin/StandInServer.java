@@ -156,7 +156,7 @@ public class StandInServer {
 		String base = "http://127.0.0.1:" + getPort();
 		StringBuilder sb = new StringBuilder("[refresh rate]\n3600\n[data]\n" + base + "/data/\n[charts]\n" + base + "/charts\n");
 		for (String line : Files.readAllLines(dataDir.resolve("config.txt"))) {
-			if (!line.startsWith("#") && !line.trim().isEmpty()) {
+			if (!line.startsWith("#")) {
 				sb.append(line).append('\n');
 			}
 		}

@@ -61,27 +61,36 @@ public class ConfigFetcher {
 					br = new BufferedReader(new InputStreamReader(in));
 					String line = null;
 					while ((line = br.readLine()) != null) {
-						// Headers match after trim and lowercase, so " [Banners] " selects the
-						// banners section.
-						if (line.trim().toLowerCase().equals(TOKEN_REFRESH_RATE) ||
-							line.trim().toLowerCase().equals(TOKEN_DATA) ||
-							line.trim().toLowerCase().equals(TOKEN_CHARTS) ||
-							line.trim().toLowerCase().equals(TOKEN_BANNERS) ||
-							line.trim().toLowerCase().equals(TOKEN_NOTIFICATION) ||
-							line.trim().toLowerCase().equals(TOKEN_UPGRADE)) {	
-							currentToken = line.trim().toLowerCase();
-						} else if (currentToken.equals(TOKEN_REFRESH_RATE)) {
-							parseRefreshRateLine(context, line);
-						} else if (currentToken.equals(TOKEN_DATA)) {
-							parseDataURLLine(context, line);
-						} else if (currentToken.equals(TOKEN_CHARTS)) {
-							parseChartsURLLine(context, line);
-						} else if (currentToken.equals(TOKEN_BANNERS)) {
-							parseBannerLine(context, line);
-						} else if (currentToken.equals(TOKEN_NOTIFICATION)) {
-							parseNotificationLine(context, line);
-						} else if (currentToken.equals(TOKEN_UPGRADE)) {
-							parseUpgradeLine(context, line);
+						// Blank lines, e.g. between sections, carry no value.
+						if (line.trim().length() == 0) {
+							continue;
+						}
+						// A malformed line is skipped and the rest of the config still read.
+						try {
+							// Headers match after trim and lowercase, so " [Banners] " selects the
+							// banners section.
+							if (line.trim().toLowerCase().equals(TOKEN_REFRESH_RATE) ||
+								line.trim().toLowerCase().equals(TOKEN_DATA) ||
+								line.trim().toLowerCase().equals(TOKEN_CHARTS) ||
+								line.trim().toLowerCase().equals(TOKEN_BANNERS) ||
+								line.trim().toLowerCase().equals(TOKEN_NOTIFICATION) ||
+								line.trim().toLowerCase().equals(TOKEN_UPGRADE)) {	
+								currentToken = line.trim().toLowerCase();
+							} else if (currentToken.equals(TOKEN_REFRESH_RATE)) {
+								parseRefreshRateLine(context, line);
+							} else if (currentToken.equals(TOKEN_DATA)) {
+								parseDataURLLine(context, line);
+							} else if (currentToken.equals(TOKEN_CHARTS)) {
+								parseChartsURLLine(context, line);
+							} else if (currentToken.equals(TOKEN_BANNERS)) {
+								parseBannerLine(context, line);
+							} else if (currentToken.equals(TOKEN_NOTIFICATION)) {
+								parseNotificationLine(context, line);
+							} else if (currentToken.equals(TOKEN_UPGRADE)) {
+								parseUpgradeLine(context, line);
+							}
+						} catch (RuntimeException e) {
+							e.printStackTrace();
 						}
 					}
 					
@@ -112,8 +121,7 @@ public class ConfigFetcher {
 	 * Typical line: type, url, version
 	 */
 	private void parseUpgradeLine(Context context, String line) {
-		// A malformed line throws out of this parser and ends the whole fetch; sections already
-		// parsed stay saved.
+		// A malformed line throws out of this parser; the fetch skips it and reads on.
 		UpdateData ud = new UpdateData();
 		// E.g. "2,u,1.5" gives type 2, URL "u" and version "1.5".
 		String[] splitted = line.split(",");
@@ -194,9 +202,9 @@ public class ConfigFetcher {
 				boolean enabled = parts[4].trim().equals("1");
 				
 				BannerItem item = new BannerItem(bannerURL, enabled, locale.toLowerCase(), spot, size);
-				// The key uses the locale as written, e.g. "top,fr,..." is stored as "top:fr";
-				// malformed lines are only logged.
-				ConfigData.getInstance(context).getBannersData(context).getBanners().put(spot+":"+locale, item);
+				// The key uses the trimmed spot and lowercase locale, e.g. "top, FR,..." is stored as
+				// "top:fr"; malformed lines are only logged.
+				ConfigData.getInstance(context).getBannersData(context).getBanners().put(spot.trim()+":"+locale.trim().toLowerCase(), item);
 				ConfigData.getInstance(context).getBannersData(context).save(context);
 			}catch(Exception e){
 				e.printStackTrace();

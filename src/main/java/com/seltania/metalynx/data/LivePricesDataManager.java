@@ -25,6 +25,8 @@ public class LivePricesDataManager {
 
     private static final String[] UNITS = {"ounce", "gram", "kilo"};
     private static final String[] LONDON_CURRENCIES = {"USD", "GBP", "EUR"};
+    // A week back covers the weekends and holidays without a London fix.
+    private static final int LONDON_FIX_MAX_DAYS_BACK = 7;
 
     //metalCurrencies are at Utils
 
@@ -85,10 +87,11 @@ public class LivePricesDataManager {
      */
     private Object readObject(Context context, String fileName) {
         ObjectInputStream input = null;
+        FileInputStream inputFileStream = null;
 
         Object output = null;
         try {
-            FileInputStream inputFileStream = context.openFileInput(fileName);
+            inputFileStream = context.openFileInput(fileName);
             input = new ObjectInputStream(inputFileStream);
             output = input.readObject();
         } catch (IOException e) {
@@ -99,6 +102,12 @@ public class LivePricesDataManager {
             if (input != null) {
                 try {
                     input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (inputFileStream != null) {
+                try {
+                    inputFileStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -222,16 +231,17 @@ public class LivePricesDataManager {
 
         @Override
         protected void onPostExecute(String result) {
-            // The spot path reports the error but still falls through to stopProgress.
-            if (result == null) {
+            // The spot path reports the error, also for an answer with fewer than 11 fields, but
+            // still falls through to stopProgress.
+            if (result == null || result.trim().split(",").length < 11) {
                 pricePopulator.errorFetchingPrice(isUserAction);
             }
 
             //Spot
-            if (result != null && result.trim().length() != 0) {
+            if (result != null && result.trim().split(",").length >= 11) {
                 SpotPrice spotPrice = new SpotPrice();
                 // Fields are positional: 0 metal, 3 date, 4 bid, 6 ask, 7 change, 8 percent, 9
-                // low, 10 high. Fewer than 11 fields throws here.
+                // low, 10 high.
                 String[] values = result.trim().split(",");
 
                 spotPrice.setMetal(values[0]);
@@ -266,6 +276,8 @@ public class LivePricesDataManager {
         int currencyIndex;
         String metal;
         int unitIndex;
+        // Days stepped back from the fetch's date so far.
+        int daysBack;
 
 
         /**
@@ -316,10 +328,11 @@ public class LivePricesDataManager {
             String month_ptName = simpleDateformat.format(calendarPt.getTime());
 
             // A null result means the request failed. The task retries one day earlier for AU, AG
-            // and PT only, and each further null steps back another day. Other metals get no retry
-            // and no error callback.
-            if (result == null) {
+            // and PT only, and each further null steps back another day, up to
+            // LONDON_FIX_MAX_DAYS_BACK days. Other metals get no retry and no error callback.
+            if (result == null && daysBack < LONDON_FIX_MAX_DAYS_BACK) {
                 LondonFixDataTask londonFixDataTask = new LondonFixDataTask(context, pricePopulator, isUserAction, currencyIndex, unitIndex, metal);
+                londonFixDataTask.daysBack = daysBack + 1;
 
                 if (metal.equals("AU")) {
                     // The lenient Calendar rolls day 0 back to the last day of the previous month,
@@ -347,7 +360,7 @@ public class LivePricesDataManager {
             }
 
             //Result Calculation
-            if (result != null && result.trim().length() != 0) {
+            if (result != null && result.trim().split(",").length >= 4) {
                 String[] values = result.trim().split(",");
                 LondonFixPrice price = new LondonFixPrice();
 

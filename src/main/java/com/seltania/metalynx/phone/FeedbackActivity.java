@@ -373,6 +373,11 @@ public class FeedbackActivity extends TrackedActivity implements View.OnClickLis
             {
                 dialog.cancel();
             }
+            // A closed screen has no window left for the answer's dialog.
+            if (isFinishing())
+            {
+                return;
+            }
             if(result)
             {
                 new AlertDialog.Builder(FeedbackActivity.this)

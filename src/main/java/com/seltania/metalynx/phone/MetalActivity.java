@@ -335,7 +335,7 @@ public class MetalActivity extends CommonCalculatorActivity {
 						thirdParamDrop.getAdapter(),
 						thirdParamDrop.getSelectedItemPosition());
 				result = Formulas.calculateMeasureForSheet(
-						Formulas.CALCULATE_WIDTH, metalDensity, weight, height,
+						Formulas.CALCULATE_LENGTH, metalDensity, weight, height,
 						width);
 			} else {
 
@@ -346,7 +346,7 @@ public class MetalActivity extends CommonCalculatorActivity {
 						thirdParamDrop.getSelectedItemPosition());
 				
 				result = Formulas.calculateMeasureForSheet(
-						Formulas.CALCULATE_LENGTH, metalDensity, weight,
+						Formulas.CALCULATE_WIDTH, metalDensity, weight,
 						height, width);
 			}
 			break;

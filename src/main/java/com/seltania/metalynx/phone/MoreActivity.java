@@ -34,7 +34,7 @@ public class MoreActivity extends TrackedActivity
     public static final int OPEN_MORE_APPS_PAGE = 137;
     public static final String PAGE_TYPE = "page.type";
     private static final String REFINING_PAGE = "http://www.bullion.example/refining";
-    private static final String ANDROID_MARKET_DIRECT_URL = "market://details/details?id=com.seltania.goldlive";
+    private static final String ANDROID_MARKET_DIRECT_URL = "market://details?id=com.seltania.goldlive";
     private static final String ANDROID_MARKET_BROWSER_URL = "https://market.android.com/details?id=com.seltania.goldlive";
     private static final String ONLINE_STORE = "http://m.shop.bullion.example";
     private static final String MOBILE_WEB = "http://bullion.example";

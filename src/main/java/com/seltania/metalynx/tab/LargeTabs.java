@@ -483,7 +483,9 @@ public class LargeTabs extends TabActivity implements PricePopulator, ChartPopul
 	public void setCurrentMetalIndex(int currentMetalIndex) {
 		LargeTabs.currentMetalIndex = currentMetalIndex;
 		updatePriceHeader();
-		readSelectedSettings();
+		if (isDisplayingPrice()) {
+			readSelectedSettings();
+		}
 		switchMetalInChart();
 		refreshSpotPriceData(true);
 	}

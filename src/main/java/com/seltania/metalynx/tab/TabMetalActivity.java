@@ -269,9 +269,9 @@ public class TabMetalActivity extends TabCommonCalculatorActivity {
 					// For width and length the known weight goes first, followed by the first and
 					// second fields. The second field holds width when index is 1 and length when
 					// index is 2, as switchCalculate relabels it.
-					result = Formulas.calculateMeasureForSheet(Formulas.CALCULATE_WIDTH, purityDensity, input3, input1, input2);				
-				} else {
 					result = Formulas.calculateMeasureForSheet(Formulas.CALCULATE_LENGTH, purityDensity, input3, input1, input2);				
+				} else {
+					result = Formulas.calculateMeasureForSheet(Formulas.CALCULATE_WIDTH, purityDensity, input3, input1, input2);				
 				}
 				break;
 			case 1:

@@ -68,6 +68,7 @@ public class ImageDownloadTask extends AsyncTask<String, ImageView, Bitmap> {
             try {
                 Response response = client.newCall(request).execute();
                 if (response.code() != HttpStatus.SC_OK) {
+                    response.close();
                     return null;
                 }
 

@@ -129,4 +129,12 @@ public class ConfigDataTest extends AppTest {
 		TabHostDriver.launch(Tabs.class, null);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
+
+	@Test
+	public void blankAndMalformedLinesAreSkipped() throws Exception {
+		fetchThenStart("1,seven,text,Bad id", "2,market://details?id=com.seltania.metalynx,9.0\n[data]\n");
+		Context context = RuntimeEnvironment.getApplication();
+		assertEquals("http://127.0.0.1:" + StandInServer.DEFAULT_PORT + "/data/", ConfigData.getInstance(context).getMiscConfigData(context).getDataUrl());
+		assertEquals(2, ConfigData.getInstance(context).getUpdateData().getUpdateType());
+	}
 }

@@ -27,7 +27,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Against a price service that has no London fix for today and none for platinum spot.
+ * Against a price service that has no London fix for today, none for platinum at all, no
+ * platinum spot, and an error text for every silver request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePricesDataManagerTest {
@@ -36,14 +37,16 @@ public class LivePricesDataManagerTest {
 	private final List<String> requests = new ArrayList<>();
 	private final List<Object> shown = new ArrayList<>();
 	private final List<Boolean> errors = new ArrayList<>();
+	private int fixesShown;
+	private int stops;
 	private HttpServer service;
 
 	private final PricePopulator populator = new PricePopulator() {
 		public void startProgress() {}
-		public void stopProgress() {}
+		public void stopProgress() { stops++; }
 		public void errorFetchingPrice(boolean spot) { errors.add(spot); }
 		public void populateSpotPrice(SpotPrice spotPrice, int unit, int currency) { shown.add(spotPrice); }
-		public void populateLondonFix(LondonFixPrice price) { shown.add(price); }
+		public void populateLondonFix(LondonFixPrice price) { shown.add(price); fixesShown++; }
 		public void clearSpotPrice() {}
 		public void clearLondonFix() {}
 	};
@@ -64,9 +67,12 @@ public class LivePricesDataManagerTest {
 				requests.add(query);
 			}
 			String body = null;
-			if (exchange.getRequestURI().getPath().endsWith("getPM") && query.contains("symbol=AU")) {
+			if (query.contains("symbol=AG")) {
+				body = "Error,unknown symbol";
+			} else if (exchange.getRequestURI().getPath().endsWith("getPM") && query.contains("symbol=AU")) {
 				body = "AU,GBP,gram,2026-01-15 9:30:00,60.10,60.12,60.14,-0.20,-0.33,60.00,60.50";
-			} else if (exchange.getRequestURI().getPath().endsWith("getLFValue") && !query.contains("date=" + today + "&")) {
+			} else if (exchange.getRequestURI().getPath().endsWith("getLFValue") && !query.contains("symbol=PT")
+					&& !query.contains("date=" + today + "&")) {
 				String date = query.replaceAll(".*date=([0-9-]+).*", "$1");
 				body = "AU,EUR," + date + ",1800.50,1801.25";
 			}
@@ -117,5 +123,26 @@ public class LivePricesDataManagerTest {
 		assertTrue(TabHostDriver.waitFor(() -> !errors.isEmpty()));
 		assertEquals(Boolean.TRUE, errors.get(0));
 		assertNull(manager.getSpotPrice("PT_0_0"));
+	}
+
+	@Test
+	public void londonFixStopsSteppingBackAfterAWeek() {
+		LivePricesDataManager manager = LivePricesDataManager.getInstance(context);
+		manager.fetchAndPopulate(context, populator, "PT", 0, 0, 0, 0, true);
+		// One stop for the spot task and one for each London fix task, today and seven days back.
+		assertTrue(TabHostDriver.waitFor(() -> stops >= 9));
+		assertEquals(8, fixesShown);
+		assertEquals(8, requests.stream().filter(query -> query.contains("date=")).count());
+		assertNull(manager.getLondonFixPrice("PT_0"));
+	}
+
+	@Test
+	public void errorTextsAreReportedAndNotCached() {
+		LivePricesDataManager manager = LivePricesDataManager.getInstance(context);
+		manager.fetchAndPopulate(context, populator, "AG", 1, 2, 1, 0, false);
+		assertTrue(TabHostDriver.waitFor(() -> stops >= 2));
+		assertEquals(Boolean.FALSE, errors.get(0));
+		assertNull(manager.getSpotPrice("AG_1_2"));
+		assertNull(manager.getLondonFixPrice("AG_1"));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 
 import com.seltania.metalynx.AppTest;
 import com.seltania.metalynx.R;
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -90,5 +93,24 @@ public class FeedbackActivityTest extends AppTest {
 			server.start(StandInServer.DEFAULT_PORT);
 		}
 		assertEquals("Please keep me", text(feedback, R.id.feedback_getmessage));
+	}
+
+	@Test
+	public void closingTheScreenBeforeTheAnswerShowsNoDialog() throws Exception {
+		ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
+		Activity feedback = controller.get();
+		type(feedback, R.id.feedback_getemailid, "cy@example.com");
+		pick(feedback, R.id.feedback_selectcategory, 1);
+		type(feedback, R.id.feedback_getmessage, "Sent while closing");
+		feedback.findViewById(R.id.feedback_send_btn).performClick();
+		feedback.findViewById(R.id.close_btn).performClick();
+		controller.pause().stop().destroy();
+		// The send task runs on this serial executor, so its answer is posted once this runs.
+		CountDownLatch answered = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+		assertTrue(answered.await(20, TimeUnit.SECONDS));
+		TabHostDriver.idle();
+		assertTrue(mail().contains("message: Sent while closing\n"));
+		assertEquals("", dialogMessage());
 	}
 }

@@ -23,7 +23,7 @@ public class MoreActivityTest extends AppTest {
 		TabHostDriver app = TabHostDriver.launch(Tabs.class, null);
 		GridView tiles = app.show(3).findViewById(R.id.gridView1);
 		String[] pages = {"http://www.bullion.example/refining", "http://m.shop.bullion.example", "http://bullion.example",
-				"market://details/details?id=com.seltania.goldlive", "http://applications.bullion.example",
+				"market://details?id=com.seltania.goldlive", "http://applications.bullion.example",
 				"https://online.bullion.example/help/terms_and_conditions.html"};
 		assertEquals(6, tiles.getCount());
 		for (int i = 0; i < 6; i++) {
