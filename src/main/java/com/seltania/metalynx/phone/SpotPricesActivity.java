@@ -31,15 +31,14 @@ public class SpotPricesActivity extends TrackedActivity
 
         setContentView(R.layout.market);
         
-        // type 0 = gold, 1 = silver, 2 = platinum
         goldSpotPrice = (SpotPriceView)findViewById(R.id.spot_price_gold);
-        goldSpotPrice.setType(0);
+        goldSpotPrice.setType(SpotPriceView.TYPE_GOLD);
         
         silverSpotPrice = (SpotPriceView)findViewById(R.id.spot_price_silver);
-        silverSpotPrice.setType(1);
+        silverSpotPrice.setType(SpotPriceView.TYPE_SILVER);
         
         platinumSpotPrice = (SpotPriceView)findViewById(R.id.spot_price_platinum);
-        platinumSpotPrice.setType(2);
+        platinumSpotPrice.setType(SpotPriceView.TYPE_PLATINUM);
         
     }
     

@@ -666,9 +666,9 @@ public class LargeTabs extends TabActivity implements PricePopulator, ChartPopul
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result 51 restarts this activity and finishes the old one, so onCreate runs again. The
-		// extra makes the new instance reopen the More screen.
-		if (resultCode == 51) {
+		// LANGUAGE_CHANGED restarts this activity and finishes the old one, so onCreate runs again.
+		// The extra makes the new instance reopen the More screen.
+		if (resultCode == TabMoreActivity.LANGUAGE_CHANGED) {
 			Intent intent = new Intent(this, LargeTabs.class);
 			intent.putExtra("restart_in_settings", true);
 			startActivity(intent);

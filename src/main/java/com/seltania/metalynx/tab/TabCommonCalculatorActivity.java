@@ -338,7 +338,7 @@ public abstract class TabCommonCalculatorActivity extends TrackedActivity implem
 			low.setText(price.getLow());
 			// Time zone comes from "metalynx_settings", a different file from the
 			// "settings_live_prices" spinner state; it defaults to 0.
-			int tz = getSharedPreferences("metalynx_settings", 0).getInt("timezone_key", 0);
+			int tz = getSharedPreferences("metalynx_settings", MODE_PRIVATE).getInt("timezone_key", 0);
 			date.setText(CustomDateFormater.formatDateTime(this, price.getServerDate(), tz));
 		}
 	}
@@ -477,7 +477,7 @@ public abstract class TabCommonCalculatorActivity extends TrackedActivity implem
 		// restore does not go through the refresh-and-save handlers. Requires the price panel,
 		// since the spinners must be non-null.
 		removeListeners();
-		SharedPreferences mPrefs = getSharedPreferences("settings_live_prices", 0);
+		SharedPreferences mPrefs = getSharedPreferences("settings_live_prices", MODE_PRIVATE);
 		// Key is metal code + spinner name, e.g. METAL_CODES[0] + "metalCurrencySpinner"; a
 		// missing key selects position 0.
 		metalCurrencySpinner.setSelection(mPrefs.getInt(Utils.METAL_CODES[getMetalIndex()] + "metalCurrencySpinner", 0));
@@ -555,7 +555,7 @@ public abstract class TabCommonCalculatorActivity extends TrackedActivity implem
 	}
 	
 	protected void writeSelectedSettings(int metalIndex) {
-		SharedPreferences mPrefs = getSharedPreferences("settings_live_prices", 0);
+		SharedPreferences mPrefs = getSharedPreferences("settings_live_prices", MODE_PRIVATE);
 		// An index of -1 skips saving.
 		if (metalIndex != -1) {
 			SharedPreferences.Editor editor = mPrefs.edit();

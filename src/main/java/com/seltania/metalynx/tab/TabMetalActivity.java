@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seltania.metalynx.R;
 import com.seltania.metalynx.phone.FeedbackActivity;
@@ -280,7 +281,7 @@ public class TabMetalActivity extends TabCommonCalculatorActivity {
 				// is compared as mm. input2 is non-null here because shapes 1 and 2 validate the
 				// second field.
 				if(input2.compareTo(input1) >= 0) {
-					SeltaniaToast.createAndShowToast(this,String.format(getString(R.string.wrong_tube_values), firstParamLabel.getText(), secondParamLabel.getText()), 1);
+					SeltaniaToast.createAndShowToast(this,String.format(getString(R.string.wrong_tube_values), firstParamLabel.getText(), secondParamLabel.getText()), Toast.LENGTH_LONG);
 					firstParamInput.requestFocus();
 					return;
 				}
@@ -294,7 +295,7 @@ public class TabMetalActivity extends TabCommonCalculatorActivity {
 				break;
 			case 2:
 				if(input2.compareTo(input1) >= 0) {
-					SeltaniaToast.createAndShowToast(this, String.format(getString(R.string.wrong_tube_values), firstParamLabel.getText(), secondParamLabel.getText()), 1);
+					SeltaniaToast.createAndShowToast(this, String.format(getString(R.string.wrong_tube_values), firstParamLabel.getText(), secondParamLabel.getText()), Toast.LENGTH_LONG);
 					firstParamInput.requestFocus();
 					return;
 				}

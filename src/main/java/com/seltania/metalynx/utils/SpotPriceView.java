@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seltania.metalynx.R;
 import com.seltania.metalynx.data.LivePricesDataManager;
@@ -441,7 +442,7 @@ public class SpotPriceView extends LinearLayout implements PricePopulator {
 			changePrice.setText(price.getChange() + " (" + price.getPercentChange() + "%)");
 			highPrice.setText(price.getHigh());
 			lowPrice.setText(price.getLow());
-			SharedPreferences settings = getContext().getSharedPreferences("metalynx_settings", 0);
+			SharedPreferences settings = getContext().getSharedPreferences("metalynx_settings", Context.MODE_PRIVATE);
 			// The timezone comes from a different preferences file than the spinner settings, with
 			// 0 as the default.
 			int timezone = settings.getInt("timezone_key", 0);
@@ -501,7 +502,7 @@ public class SpotPriceView extends LinearLayout implements PricePopulator {
 	public void errorFetchingPrice(boolean manualRefresh) {
 		// Only a user-initiated refresh shows a toast; background failures stay silent.
 		if (manualRefresh) {
-			SeltaniaToast.createAndShowToast(getContext(), R.string.connection_error, 1);
+			SeltaniaToast.createAndShowToast(getContext(), R.string.connection_error, Toast.LENGTH_LONG);
 		}
 	}
 
@@ -519,7 +520,7 @@ public class SpotPriceView extends LinearLayout implements PricePopulator {
 	}
 	
 	protected void readSelectedSettings() {
-		SharedPreferences settings = getContext().getSharedPreferences("settings_live_prices", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("settings_live_prices", Context.MODE_PRIVATE);
 		// Missing keys default to position 0.
 		metalCurrencySpinner.setSelection(settings.getInt(Utils.METAL_CODES[type] + "metalCurrencySpinner", 0));
 		metalUnitSpinner.setSelection(settings.getInt(Utils.METAL_CODES[type] + "metalUnitSpinner", 0));
@@ -528,7 +529,7 @@ public class SpotPriceView extends LinearLayout implements PricePopulator {
 	}
 	
 	protected void writeSelectedSettings() {
-		SharedPreferences settings = getContext().getSharedPreferences("settings_live_prices", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("settings_live_prices", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Keys are the metal code followed by the spinner name, so each metal keeps its own four
 		// selections.
