@@ -115,12 +115,8 @@ public class BannersData implements Serializable {
 	// Banners are keyed as "spot:locale"
 	public BannerItem getBannerItem(Context context, String spot){
 		// For spot "top" this looks up "top:fr"; returns null when that key is absent.
-		String localKey = spot + ":" + "fr".toLowerCase();
-		Object obj = banners.get(localKey);
-		if (obj != null){
-			return (BannerItem)obj;
-		}
-		return null;
+		String localKey = spot + ":fr";
+		return banners.get(localKey);
 	}
 
 }

@@ -155,14 +155,14 @@ public class LivePricesDataManager {
         // The cached value is shown first, possibly null, and the network result replaces it later
         // in onPostExecute.
         pricePopulator.populateLondonFix(londonFixData.get(metal + "_" + londonUSDIndex));
-        londonFixDataTask.execute(new String[]{url});
+        londonFixDataTask.execute(url);
 
         //Spot Price
         SpotPriceDataTask spotPriceDataTask = new SpotPriceDataTask(context, pricePopulator, isUserAction, currencyIndex, unitIndex);
         url = prepareSpotPriceUrl(context, metal, currencyIndex, unitIndex);
 
         pricePopulator.populateSpotPrice(spotPriceData.get(metal + "_" + currencyIndex + "_" + unitIndex), unitIndex, currencyIndex);
-        spotPriceDataTask.execute(new String[]{url});
+        spotPriceDataTask.execute(url);
 
     }
 
@@ -340,21 +340,21 @@ public class LivePricesDataManager {
                     calendarAu.set(Calendar.DAY_OF_MONTH, calendarAu.get(Calendar.DAY_OF_MONTH) - 1);
                     String url = prepareLondonFixUrlDynamic(context, metal, currencyIndex, unitIndex, calendarAu.get(Calendar.YEAR), calendarAu.get(Calendar.MONTH), calendarAu.get(Calendar.DAY_OF_MONTH));
                     pricePopulator.populateLondonFix(londonFixData.get(metal + "_" + currencyIndex));
-                    londonFixDataTask.execute(new String[]{url});
+                    londonFixDataTask.execute(url);
                 }
 
                 if (metal.equals("AG")) {
                     calendarAg.set(Calendar.DAY_OF_MONTH, calendarAg.get(Calendar.DAY_OF_MONTH) - 1);
                     String url = prepareLondonFixUrlDynamic(context, metal, currencyIndex, unitIndex, calendarAg.get(Calendar.YEAR), calendarAg.get(Calendar.MONTH), calendarAg.get(Calendar.DAY_OF_MONTH));
                     pricePopulator.populateLondonFix(londonFixData.get(metal + "_" + currencyIndex));
-                    londonFixDataTask.execute(new String[]{url});
+                    londonFixDataTask.execute(url);
                 }
 
                 if (metal.equals("PT")) {
                     calendarPt.set(Calendar.DAY_OF_MONTH, calendarPt.get(Calendar.DAY_OF_MONTH) - 1);
                     String url = prepareLondonFixUrlDynamic(context, metal, currencyIndex, unitIndex, calendarPt.get(Calendar.YEAR), calendarPt.get(Calendar.MONTH), calendarPt.get(Calendar.DAY_OF_MONTH));
                     pricePopulator.populateLondonFix(londonFixData.get(metal + "_" + currencyIndex));
-                    londonFixDataTask.execute(new String[]{url});
+                    londonFixDataTask.execute(url);
                 }
 
             }

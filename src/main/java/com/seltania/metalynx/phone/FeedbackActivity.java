@@ -248,7 +248,7 @@ public class FeedbackActivity extends TrackedActivity implements View.OnClickLis
         {
             try
             {
-                String emailAddress = null;
+                String subject = null;
                 String version = null;
                 
                 try
@@ -262,18 +262,16 @@ public class FeedbackActivity extends TrackedActivity implements View.OnClickLis
                     e.printStackTrace();
                 }
                 
-                // Despite its name, this variable builds the subject line: "...VERSION:<name>
-                // CATEGORY:<entry> OS:Android_<release> DEVICE:<maker>_<model>".
-                emailAddress = "Metalynx Android VERSION:"+version;
+                // The subject line reads "...VERSION:<name> CATEGORY:<entry> OS:Android_<release>
+                // DEVICE:<maker>_<model>".
+                subject = "Metalynx Android VERSION:"+version;
                 // The untranslated array is indexed by the position of the translated spinner
                 // list, so both arrays must keep the same length and order. The placeholder at 0
                 // is sent when the category check was skipped.
-                emailAddress = emailAddress + " CATEGORY:"+getResources().getStringArray(R.array.feedback_suggestions_list_not_translated)[categorySpnr.getSelectedItemPosition()];
-                String    eomStringVersion    = " OS:Android_" + Build.VERSION.RELEASE;
-                emailAddress += eomStringVersion;
-                String deviceMPMStrings    = " DEVICE:" + Build.MANUFACTURER + "_"
+                subject = subject + " CATEGORY:"+getResources().getStringArray(R.array.feedback_suggestions_list_not_translated)[categorySpnr.getSelectedItemPosition()];
+                subject += " OS:Android_" + Build.VERSION.RELEASE;
+                subject += " DEVICE:" + Build.MANUFACTURER + "_"
                         + Build.MODEL;
-                emailAddress    +=  deviceMPMStrings;
                 
                 String senderString = emailET.getText().toString();
 
@@ -283,7 +281,6 @@ public class FeedbackActivity extends TrackedActivity implements View.OnClickLis
                 {
                     senderString = "noreply@bullion.example";
                 }
-                String subject = emailAddress;
                 try
                 {
                     // Each parameter is encoded separately so spaces, '&' and '=' in user text
@@ -299,8 +296,8 @@ public class FeedbackActivity extends TrackedActivity implements View.OnClickLis
                 String miscUrl = ConfigData.getInstance(this).getMiscConfigData(this).getDataUrl();
                 // miscUrl becomes part of the format string, so it must end with '/' and contain
                 // no '%'. The three %s are filled in the order sender, subject, message.
-                String EMAIL_MESSAGE_URL = miscUrl+"postman/delivery?app=metalynx&sender=%s&subject=%s&message=%s";
-                String dataUrl = String.format(EMAIL_MESSAGE_URL, senderString, subject, message);
+                String emailMessageUrl = miscUrl+"postman/delivery?app=metalynx&sender=%s&subject=%s&message=%s";
+                String dataUrl = String.format(emailMessageUrl, senderString, subject, message);
                 new FeedbackSendTask().execute(dataUrl);
             }
             catch(NullPointerException e)

@@ -104,7 +104,7 @@ public class MetalActivity extends CommonCalculatorActivity {
 				.setFilters(new InputFilter[] { new DecimalDigitsInputFilter(5,
 						3, false) });
 		secondParamDrop = (Spinner) findViewById(R.id.second_param_drop);
-		secondParamLayout = (View) findViewById(R.id.second_param_layout);
+		secondParamLayout = findViewById(R.id.second_param_layout);
 		secondParamDrop
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

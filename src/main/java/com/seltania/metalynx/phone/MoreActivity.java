@@ -94,9 +94,7 @@ public class MoreActivity extends TrackedActivity
                 convertView = getLayoutInflater().inflate(R.layout.actions_item, null);
                 int sizeInDp = 100;
                 int sizeInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDp, getResources().getDisplayMetrics());
-                int sizeInDp1 = 100;
-                int sizeInPx1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDp1, getResources().getDisplayMetrics());
-                convertView.setLayoutParams(new AbsListView.LayoutParams(sizeInPx, sizeInPx1));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(sizeInPx, sizeInPx));
             }
             ImageView imageView = (ImageView)convertView.findViewById(R.id.imageView);
             TextView textView = (TextView) convertView.findViewById(R.id.label);
@@ -265,10 +263,9 @@ public class MoreActivity extends TrackedActivity
     
     private void openFullApp()
     {
-        Context ctx = this;
         String packageName = "com.seltania.goldlive";
 
-        PackageManager pm = ctx.getPackageManager();
+        PackageManager pm = getPackageManager();
 
         // getLaunchIntentForPackage returns null for a missing package or one without a launcher
         // activity. The caller runs isAppInstalled first.

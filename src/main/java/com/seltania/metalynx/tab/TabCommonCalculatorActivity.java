@@ -444,7 +444,7 @@ public abstract class TabCommonCalculatorActivity extends TrackedActivity implem
 	
 	protected boolean isDisplayingPrice() {
 		// False until the content view holding latest_prices_title is set.
-		return (TextView)findViewById(R.id.latest_prices_title) != null;
+		return findViewById(R.id.latest_prices_title) != null;
 	}
 	
 	protected void prepareBanner(int banner_id) {

@@ -28,7 +28,6 @@ public class AdBannerView extends RelativeLayout {
 			return;
 		}
 
-		attrs.getAttributeIntValue(3, 3);
 		this.finalContext = context;
 		this.setGravity(Gravity.CENTER_HORIZONTAL);
 		// The banner stays hidden until a page finishes without an error.

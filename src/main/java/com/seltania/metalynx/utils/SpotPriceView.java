@@ -363,8 +363,7 @@ public class SpotPriceView extends LinearLayout implements PricePopulator {
 				String dateJustDigitsRemoveSpace = splitterFirstStep[2];
 				dateJustDigitsRemoveSpace = dateJustDigitsRemoveSpace.trim();
 				String[] splitterSecondStep = dateJustDigitsRemoveSpace.split(" ");
-				String FinDate = splitterSecondStep[0];
-				day = FinDate;
+				day = splitterSecondStep[0];
 				
 				currentLondonFix.setText(getContext().getString(R.string.latest_london_fix_prices) + " (" + englishMonth + " " + day + ")");
 			} else {
@@ -379,8 +378,7 @@ public class SpotPriceView extends LinearLayout implements PricePopulator {
 				String dateJustDigitsRemoveSpace = splitterFirstStep[2];
 				dateJustDigitsRemoveSpace = dateJustDigitsRemoveSpace.trim();
 				String[] splitterSecondStep = dateJustDigitsRemoveSpace.split(" ");
-				String FinDate = splitterSecondStep[0];
-				day = FinDate;
+				day = splitterSecondStep[0];
 				
 				currentLondonFix.setText(getContext().getString(R.string.latest_london_fix_prices) + " (" + englishMonth + " " + day + ")");
 			}
