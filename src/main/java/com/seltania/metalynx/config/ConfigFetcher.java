@@ -178,8 +178,8 @@ public class ConfigFetcher {
 	}
 	
 	private void parseChartsURLLine(Context context, String line) {
-		String dataURL = line.trim();
-		ConfigData.getInstance(context).getMiscConfigData(context).setChartsUrl(dataURL);
+		String chartsURL = line.trim();
+		ConfigData.getInstance(context).getMiscConfigData(context).setChartsUrl(chartsURL);
 		ConfigData.getInstance(context).saveMiscConfigData(context);
 	}
 	

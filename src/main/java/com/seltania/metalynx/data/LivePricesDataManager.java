@@ -140,7 +140,7 @@ public class LivePricesDataManager {
     }
 
     public void fetchAndPopulate(Context context, PricePopulator pricePopulator, String metal, int currencyIndex, int unitIndex
-            , int londonUSDIndex, int spotIndex, boolean isUserAction) {
+            , int londonCurrencyIndex, int londonUnitIndex, boolean isUserAction) {
 
         // These are fresh calendars on each fetch. Retries for the three metals read and move them
         // later, so a new fetch resets the day they step back from.
@@ -149,12 +149,12 @@ public class LivePricesDataManager {
         calendarPt = Calendar.getInstance();
 
         //London Fix
-        LondonFixDataTask londonFixDataTask = new LondonFixDataTask(context, pricePopulator, isUserAction, londonUSDIndex, spotIndex, metal);
-        String url = prepareLondonFixUrl(context, metal, londonUSDIndex, spotIndex);
+        LondonFixDataTask londonFixDataTask = new LondonFixDataTask(context, pricePopulator, isUserAction, londonCurrencyIndex, londonUnitIndex, metal);
+        String url = prepareLondonFixUrl(context, metal, londonCurrencyIndex, londonUnitIndex);
 
         // The cached value is shown first, possibly null, and the network result replaces it later
         // in onPostExecute.
-        pricePopulator.populateLondonFix(londonFixData.get(metal + "_" + londonUSDIndex));
+        pricePopulator.populateLondonFix(londonFixData.get(metal + "_" + londonCurrencyIndex));
         londonFixDataTask.execute(url);
 
         //Spot Price
@@ -281,7 +281,7 @@ public class LivePricesDataManager {
 
 
         /**
-         * The caller passes londonUSDIndex as currencyIndex and spotIndex as unitIndex.
+         * The caller passes londonCurrencyIndex as currencyIndex and londonUnitIndex as unitIndex.
          * currencyIndex picks from LONDON_CURRENCIES and forms the cache key. unitIndex only
          * travels into the URL builders, which ignore it.
          */

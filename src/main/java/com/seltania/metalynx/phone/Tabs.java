@@ -26,12 +26,12 @@ public class Tabs extends TabActivity
         // Extras are null on a normal launch. MoreActivity sets "restart_in_settings" after a
         // language change so the rebuilt UI opens on its tab.
         Bundle extras = getIntent().getExtras();
-        boolean restartInTimeZoneSettings = false;
+        boolean restartInSettingsTab = false;
         if(extras != null)
         {
-            restartInTimeZoneSettings = extras.getBoolean("restart_in_settings", false);
+            restartInSettingsTab = extras.getBoolean("restart_in_settings", false);
         }
-        prepareAllTabs(restartInTimeZoneSettings);
+        prepareAllTabs(restartInSettingsTab);
         ConfigData.getInstance(this).getConfigFetcher().updateConfigDataIfNecesary(this);
     }
 

@@ -78,7 +78,7 @@ public abstract class TabCommonCalculatorActivity extends TrackedActivity implem
 			// A position indexes Utils.LONDON_FLAGS, currencies_london and currencies_codes_london
 			// together, so all three must have the same length and order. The open list shows full
 			// names with a check mark, and the closed spinner shows codes.
-			ArrayAdapter spinnerArrayAdapter1 = new ArrayAdapter<CharSequence>(this, R.layout.flag_popup_item, getResources().getStringArray(R.array.currencies_london)) {
+			ArrayAdapter londonCurrencyAdapter = new ArrayAdapter<CharSequence>(this, R.layout.flag_popup_item, getResources().getStringArray(R.array.currencies_london)) {
 				public View getDropDownView(int position, View convertView,ViewGroup parent) {
 		            if (convertView == null) {
 		        		LayoutInflater inflater = LayoutInflater.from(TabCommonCalculatorActivity.this);
@@ -115,7 +115,7 @@ public abstract class TabCommonCalculatorActivity extends TrackedActivity implem
 		    
 		    // Same scheme as the London adapter, but indexed into Utils.METAL_FLAGS, currencies
 		    // and currencies_codes.
-		    ArrayAdapter spinnerArrayAdapter2 = new ArrayAdapter<CharSequence>(this, R.layout.flag_popup_item, getResources().getStringArray(R.array.currencies)) {
+		    ArrayAdapter metalCurrencyAdapter = new ArrayAdapter<CharSequence>(this, R.layout.flag_popup_item, getResources().getStringArray(R.array.currencies)) {
 				public View getDropDownView(int position, View convertView,ViewGroup parent) {
 		            if (convertView == null) {
 		        		LayoutInflater inflater = LayoutInflater.from(TabCommonCalculatorActivity.this);
@@ -151,8 +151,8 @@ public abstract class TabCommonCalculatorActivity extends TrackedActivity implem
 		    
 		    ((ArrayAdapter)metalUnitSpinner.getAdapter()).setDropDownViewResource(R.layout.popup_item);
 		    ((ArrayAdapter)londonUnitSpinner.getAdapter()).setDropDownViewResource(R.layout.popup_item);
-		    metalCurrencySpinner.setAdapter(spinnerArrayAdapter2);
-		    londonCurrencySpinner.setAdapter(spinnerArrayAdapter1);
+		    metalCurrencySpinner.setAdapter(metalCurrencyAdapter);
+		    londonCurrencySpinner.setAdapter(londonCurrencyAdapter);
 		}
 	}
 	
@@ -289,13 +289,13 @@ public abstract class TabCommonCalculatorActivity extends TrackedActivity implem
 	 * Position 0 returns the value unchanged. Any position other than 0 to 2 yields 0 instead of
 	 * throwing.
 	 */
-	private BigDecimal getConvertedValue(BigDecimal amValue, int selectedUnit) {
+	private BigDecimal getConvertedValue(BigDecimal value, int selectedUnit) {
 		if (selectedUnit == 0)
-			return amValue;
+			return value;
 		else if (selectedUnit == 1)
-			return Formulas.convertGramToOunce(amValue);
+			return Formulas.convertGramToOunce(value);
 		else if (selectedUnit == 2)
-			return Formulas.convertKiloToOunce(amValue);
+			return Formulas.convertKiloToOunce(value);
 		return new BigDecimal(0);
 	}
 	
@@ -375,10 +375,10 @@ public abstract class TabCommonCalculatorActivity extends TrackedActivity implem
 	
 	/**
 	 * Per the case labels, 160 converts weights to grams, and 161 and 162 convert lengths to
-	 * millimetres. Any other metal or unit index returns 0.
+	 * millimetres. Any other unit type or index returns 0.
 	 */
-	protected BigDecimal getConvertedInputParam(BigDecimal input, int metalIndex, int unitIndex) {
-		if (metalIndex == 160) {
+	protected BigDecimal getConvertedInputParam(BigDecimal input, int unitType, int unitIndex) {
+		if (unitType == 160) {
 			switch (unitIndex) {
 			case 0: // Ounce
 				return Formulas.convertOunceToGram(input);
@@ -389,14 +389,14 @@ public abstract class TabCommonCalculatorActivity extends TrackedActivity implem
 			case 3: // DWT
 				return Formulas.convertDWTToGram(input);
 			}
-		} else if (metalIndex == 162) {
+		} else if (unitType == 162) {
 			switch (unitIndex) {
 			case 0: // MM
 				return input;
 			case 1: // Gauge
 				return Formulas.convertGaugeToMM(input);
 			}
-		} else if (metalIndex == 161) {
+		} else if (unitType == 161) {
 			switch (unitIndex) {
 			case 0: // MM
 				return input;

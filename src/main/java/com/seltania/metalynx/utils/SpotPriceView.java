@@ -332,18 +332,18 @@ public class SpotPriceView extends LinearLayout implements PricePopulator {
 			TextView pm = (TextView) findViewById(R.id.london_fix_pm);
 			TextView currentLondonFix = (TextView) findViewById(R.id.currentLondonFix);
 			
-			int london = londonUnitSpinner.getSelectedItemPosition();
+			int londonUnit = londonUnitSpinner.getSelectedItemPosition();
 			
 			BigDecimal amBD = new BigDecimal(price.getAm());
 			
 			// Month comes from the device clock in the default locale unless the price carries its
 			// own month name.
 			Calendar calendar = Calendar.getInstance();
-			String englishMonth = new SimpleDateFormat("MMM").format(calendar.getTime());
+			String monthName = new SimpleDateFormat("MMM").format(calendar.getTime());
 			
 			String adjustedMonth = price.getMontName();
 			if(adjustedMonth != null) {
-				englishMonth = adjustedMonth;
+				monthName = adjustedMonth;
 			}
 			String day;
 			
@@ -365,12 +365,12 @@ public class SpotPriceView extends LinearLayout implements PricePopulator {
 				String[] splitterSecondStep = dateJustDigitsRemoveSpace.split(" ");
 				day = splitterSecondStep[0];
 				
-				currentLondonFix.setText(getContext().getString(R.string.latest_london_fix_prices) + " (" + englishMonth + " " + day + ")");
+				currentLondonFix.setText(getContext().getString(R.string.latest_london_fix_prices) + " (" + monthName + " " + day + ")");
 			} else {
 				
 				BigDecimal pmBD = new BigDecimal(price.getPm());			
 				// Rounded half up to two places, e.g. 41.145 becomes 41.15.
-				pm.setText(getConvertedValue(pmBD, london).setScale(2, RoundingMode.HALF_UP).toString());
+				pm.setText(getConvertedValue(pmBD, londonUnit).setScale(2, RoundingMode.HALF_UP).toString());
 				
 				String dateJustDigits = price.getServerDate();
 				dateJustDigits = dateJustDigits.trim();
@@ -380,10 +380,10 @@ public class SpotPriceView extends LinearLayout implements PricePopulator {
 				String[] splitterSecondStep = dateJustDigitsRemoveSpace.split(" ");
 				day = splitterSecondStep[0];
 				
-				currentLondonFix.setText(getContext().getString(R.string.latest_london_fix_prices) + " (" + englishMonth + " " + day + ")");
+				currentLondonFix.setText(getContext().getString(R.string.latest_london_fix_prices) + " (" + monthName + " " + day + ")");
 			}
 			
-			am.setText(getConvertedValue(amBD, london).setScale(2, RoundingMode.HALF_UP).toString());
+			am.setText(getConvertedValue(amBD, londonUnit).setScale(2, RoundingMode.HALF_UP).toString());
 		} else if (price == null) {
 			clearLondonFix();
 		}
